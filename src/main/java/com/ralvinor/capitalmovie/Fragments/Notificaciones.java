@@ -1,0 +1,4 @@
+package com.ralvinor.capitalmovie.Fragments;
+
+public class Notificaciones {
+}
