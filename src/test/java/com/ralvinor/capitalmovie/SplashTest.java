@@ -1,0 +1,57 @@
+package com.ralvinor.capitalmovie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+import com.ralvinor.capitalmovie.utilerias.SessionManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+    @Test
+    public void conElTokenDeFirebaseAbreMainActivity() {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        MyFirebaseMessagingService servicio = Robolectric.setupService(MyFirebaseMessagingService.class);
+
+        servicio.onMessageReceived(new RemoteMessage(Collections.singletonMap("message", "Estreno hoy")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Push notification: Estreno hoy", ShadowToast.getTextOfLatestToast());
+
+        servicio.onNewToken("token-del-telefono");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        assertEquals("token-del-telefono", new SessionManager(splash).getPreferencia("token"));
+        assertTrue(FirebaseMessaging.getInstance().getTopics().contains("todos"));
+    }
+
+    @Test
+    public void sinConexionAbreNoInternet() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("rc_firebase", 0).edit().putString("regId", "token").apply();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(NoInternet.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+}
