@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 // Drives the app as a user does: starts MainActivity, opens drawer items, waits for the server's replies.
@@ -43,7 +44,8 @@ public class App {
                 throw new AssertionError("la condición no se cumplió a tiempo");
             }
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock moves on too, for Picasso's delayed batches
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 }
