@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -27,11 +29,14 @@ public class SplashTest {
 
     @Test
     public void conElTokenDeFirebaseAbreMainActivity() {
+        NotificationManager notificaciones = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificaciones.notify(1, new Notification());
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         MyFirebaseMessagingService servicio = Robolectric.setupService(MyFirebaseMessagingService.class);
 
         servicio.onMessageReceived(new RemoteMessage(Collections.singletonMap("message", "Estreno hoy")));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(notificaciones).size());
         assertEquals("Push notification: Estreno hoy", ShadowToast.getTextOfLatestToast());
 
         servicio.onNewToken("token-del-telefono");
