@@ -118,6 +118,8 @@ public class Splash extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// onResume registers it again
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
 	}
 
 }

@@ -10,8 +10,12 @@ import android.support.v4.app.Fragment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.net.UnknownHostException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
 
 // Drives the app as a user does: starts MainActivity, opens drawer items, waits for the server's replies.
 public class App {
@@ -47,5 +51,14 @@ public class App {
             // the clock moves on too, for Picasso's delayed batches
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    // the fragment's next server calls fail as they do with no network
+    public static void sinRed(Fragment fragment) throws Exception {
+        Field client = fragment.getClass().getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(fragment, new OkHttpClient.Builder().dns(host -> {
+            throw new UnknownHostException(host);
+        }).build());
     }
 }

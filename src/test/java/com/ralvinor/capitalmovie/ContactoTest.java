@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -27,12 +28,14 @@ public class ContactoTest {
     // what the server's stand-in prints: the messages it keeps
     private final ByteArrayOutputStream servidor = new ByteArrayOutputStream();
     private final PrintStream salida = System.out;
+    private Fragment fragment;
     private View contacto;
 
     @Before
     public void abrirContacto() throws Exception {
         System.setOut(new PrintStream(servidor, true, "UTF-8"));
-        contacto = App.abrir(App.iniciar(), R.id.item_contacto).getView();
+        fragment = App.abrir(App.iniciar(), R.id.item_contacto);
+        contacto = fragment.getView();
     }
 
     @After
@@ -46,10 +49,26 @@ public class ContactoTest {
         contacto.findViewById(R.id.btnEnviar).performClick();
         App.esperarServidor();
 
+        assertTrue(servidor.toString("UTF-8").contains("Mensaje de contacto (https)"));
         assertTrue(servidor.toString("UTF-8").contains("mensaje=¿Hay funciones en inglés?"));
         assertEquals("", campo(R.id.input_nombre).getText().toString());
         assertEquals("", campo(R.id.input_mensaje).getText().toString());
         assertEquals("Hemos recibido tu información, en breve nos comunicamos contigo!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unEnvioQueFallaNoSeDaPorRecibido() throws Exception {
+        llenar("Eva Ruiz", "5551234", "eva@correo.example", "Primer mensaje");
+        contacto.findViewById(R.id.btnEnviar).performClick();
+        App.esperarServidor();
+
+        App.sinRed(fragment);
+        llenar("Eva Ruiz", "5551234", "eva@correo.example", "Segundo mensaje");
+        contacto.findViewById(R.id.btnEnviar).performClick();
+        App.esperarServidor();
+
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ocurrió un error"));
+        assertEquals("Segundo mensaje", campo(R.id.input_mensaje).getText().toString());
     }
 
     @Test

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,8 +25,12 @@ import com.ralvinor.capitalmovie.Fragments.Slider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -96,6 +102,26 @@ public class MainActivityTest {
 
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void girarLaPantallaMientrasCargaNoCierraLaApp() throws Exception {
+        // the server's calls wait in this executor until the screen has turned
+        PausedExecutorService servidor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(servidor);
+        ActivityController<MainActivity> pantalla = Robolectric.buildActivity(MainActivity.class).setup();
+        pantalla.recreate();
+        servidor.runAll();
+        View contacto = App.abrir(pantalla.get(), R.id.item_contacto).getView();
+        ((EditText) contacto.findViewById(R.id.input_nombre)).setText("Eva");
+        ((EditText) contacto.findViewById(R.id.input_telefono)).setText("5551234");
+        ((EditText) contacto.findViewById(R.id.input_email)).setText("eva@correo.example");
+        ((EditText) contacto.findViewById(R.id.input_mensaje)).setText("Hola");
+        contacto.findViewById(R.id.btnEnviar).performClick();
+        pantalla.recreate();
+        servidor.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((ListView) pantalla.get().findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     static String texto(View fila, int id) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.ProgressDialog;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -53,6 +54,24 @@ public class PerfilTest {
         perfil.findViewById(R.id.btnCerrarSession).performClick();
         assertEquals(View.VISIBLE, perfil.findViewById(R.id.ll_login).getVisibility());
         assertEquals("0", session.getPreferencia("idUsuario"));
+    }
+
+    @Test
+    public void unIngresoQueFallaNoUsaLaRespuestaAnterior() throws Exception {
+        Fragment fragment = App.abrir(App.iniciar(), R.id.item_perfil);
+        View perfil = fragment.getView();
+        ((EditText) perfil.findViewById(R.id.input_tar)).setText("1234567890123456");
+        ((EditText) perfil.findViewById(R.id.input_pin)).setText("1111");
+        perfil.findViewById(R.id.btnEnviar).performClick();
+        App.esperarServidor();
+        perfil.findViewById(R.id.btnCerrarSession).performClick();
+
+        App.sinRed(fragment);
+        perfil.findViewById(R.id.btnEnviar).performClick();
+        App.esperarServidor();
+
+        assertEquals(View.VISIBLE, perfil.findViewById(R.id.ll_login).getVisibility());
+        assertEquals("0", new SessionManager(fragment.getActivity()).getPreferencia("idUsuario"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -31,13 +32,15 @@ public class SplashTest {
     public void conElTokenDeFirebaseAbreMainActivity() {
         NotificationManager notificaciones = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         notificaciones.notify(1, new Notification());
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        // leaving and coming back keeps one registration
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().pause().resume().get();
         MyFirebaseMessagingService servicio = Robolectric.setupService(MyFirebaseMessagingService.class);
 
         servicio.onMessageReceived(new RemoteMessage(Collections.singletonMap("message", "Estreno hoy")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(notificaciones).size());
         assertEquals("Push notification: Estreno hoy", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
 
         servicio.onNewToken("token-del-telefono");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -54,9 +57,11 @@ public class SplashTest {
         context.getSharedPreferences("rc_firebase", 0).edit().putString("regId", "token").apply();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        assertEquals(NoInternet.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(NoInternet.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        // Android pauses the finished Splash; its receiver leaves with it
+        splash.pause();
     }
 }

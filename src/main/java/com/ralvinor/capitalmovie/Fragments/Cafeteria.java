@@ -97,6 +97,10 @@ public class Cafeteria extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // the user left the screen (it turned) before the reply came
+            if (getActivity() == null) {
+                return;
+            }
             try {
                 JSONObject obj = null;
                 obj = new JSONObject(response);

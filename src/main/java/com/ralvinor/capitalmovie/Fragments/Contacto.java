@@ -244,9 +244,11 @@ public class Contacto extends Fragment {
         // Metodo en el que recibimos los parametros
         protected String doInBackground(String... parametros) {
 
+            // a reply from an earlier send must not stand for this one
+            response = null;
             try {
 
-                response = post("http://www.cine-demo.example/api/app/contactoApp.php");
+                response = post("https://www.cine-demo.example/api/app/contactoApp.php");
 
                 Log.v("respuesta", response);
 
@@ -282,6 +284,10 @@ public class Contacto extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // the user left the screen (it turned) before the reply came
+            if (getActivity() == null) {
+                return;
+            }
             if (pd != null) {
                 pd.dismiss();
             }

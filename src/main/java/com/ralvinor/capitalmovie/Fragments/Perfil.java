@@ -276,6 +276,10 @@ public class Perfil extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // the user left the screen (it turned) before the reply came
+            if (getActivity() == null) {
+                return;
+            }
 
             if (pd != null) {
                 pd.dismiss();
@@ -323,6 +327,8 @@ public class Perfil extends Fragment {
 
 
 
+            // a reply from an earlier login must not stand for this one
+            response = "";
             try {
                 response = post("https://www.service.example/api/app/insertaToken.php");
             } catch (Exception e) {
@@ -357,6 +363,10 @@ public class Perfil extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // the user left the screen (it turned) before the reply came
+            if (getActivity() == null) {
+                return;
+            }
 
             if (pd != null) {
                 pd.dismiss();

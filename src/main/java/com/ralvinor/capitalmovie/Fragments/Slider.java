@@ -106,6 +106,10 @@ public class Slider extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // the user left the screen (it turned) before the reply came
+            if (getActivity() == null) {
+                return;
+            }
             try {
                 JSONObject obj = new JSONObject(response);
 
