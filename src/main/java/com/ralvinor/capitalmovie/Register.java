@@ -178,7 +178,7 @@ public class Register extends AppCompatActivity{
 
 
 	public class MyAsyncTask extends AsyncTask<String, Void, String> {
-		public MyAsyncTask(Activity contacto){
+		public MyAsyncTask(Activity activity){
 
 		}
 		@Override

@@ -138,9 +138,9 @@ public class Alertas extends Fragment {
                 JSONObject obj = null;
                 obj = new JSONObject(response);
 
-                JSONArray atracciones = obj.getJSONArray("items");
-                for (int i = 0; i < atracciones.length(); i++) {
-                    JSONObject c = atracciones.getJSONObject(i);
+                JSONArray items = obj.getJSONArray("items");
+                for (int i = 0; i < items.length(); i++) {
+                    JSONObject c = items.getJSONObject(i);
 
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("id", c.getString("id").toString());

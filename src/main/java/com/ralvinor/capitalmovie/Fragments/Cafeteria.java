@@ -47,15 +47,15 @@ public class Cafeteria extends Fragment {
         client = new OkHttpClient();
         imagen = (ImageView) rootView.findViewById(R.id.imagen);
 
-        AsyncNotificaciones task = new AsyncNotificaciones(getActivity());
+        AsyncCafeteria task = new AsyncCafeteria(getActivity());
         task.execute();
 
         return rootView;
     }
 
-    public class AsyncNotificaciones extends AsyncTask<String, Void, String> {
+    public class AsyncCafeteria extends AsyncTask<String, Void, String> {
 
-        public AsyncNotificaciones(Activity activity) {
+        public AsyncCafeteria(Activity activity) {
 
         }
 
@@ -105,9 +105,9 @@ public class Cafeteria extends Fragment {
                 JSONObject obj = null;
                 obj = new JSONObject(response);
 
-                JSONArray atracciones = obj.getJSONArray("items");
-                for (int i = 0; i < atracciones.length(); i++) {
-                    JSONObject c = atracciones.getJSONObject(i);
+                JSONArray items = obj.getJSONArray("items");
+                for (int i = 0; i < items.length(); i++) {
+                    JSONObject c = items.getJSONObject(i);
 
                     strImagen = c.getString("imagen").toString();
                 }

@@ -20,7 +20,7 @@ import okhttp3.OkHttpClient;
 
 public class Dulceria extends Fragment {
 
-    String Reponse = "", strImagen = "", strImagenDos = "";
+    String response = "", strImagen = "", strImagenDos = "";
     ConnectionDetector cd;
     private ProgressDialog pd;
     private CoordinatorLayout coordinatorLayout;
