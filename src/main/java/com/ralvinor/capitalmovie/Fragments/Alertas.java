@@ -94,10 +94,6 @@ public class Alertas extends Fragment {
         protected String doInBackground(String... parametros) {
 
             try {
-                String getParametros = "";
-                if (!session.getPreferencia("idUsuario").equals("0") && !session.getPreferencia("idUsuario").equals("0")) {
-                    getParametros = "?idUsuario=" + session.getPreferencia("idUsuario");
-                }
                 response = post("http://www.cine-demo.example/api/app/json_notificaciones.php");
 
             } catch (Exception ex) {
@@ -111,7 +107,7 @@ public class Alertas extends Fragment {
             FormBody.Builder formBuilder = new FormBody.Builder()
                     .add("getAlertas", "1");
 
-            if (!session.getPreferencia("idUsuario").equals("0") && !session.getPreferencia("idUsuario").equals("0")) {
+            if (!session.getPreferencia("idUsuario").equals("0")) {
                 formBuilder.add("idUsuario", session.getPreferencia("idUsuario"));
             }
 
@@ -135,8 +131,7 @@ public class Alertas extends Fragment {
                 return;
             }
             try {
-                JSONObject obj = null;
-                obj = new JSONObject(response);
+                JSONObject obj = new JSONObject(response);
 
                 JSONArray items = obj.getJSONArray("items");
                 for (int i = 0; i < items.length(); i++) {
@@ -162,7 +157,6 @@ public class Alertas extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
                     idRow = ((TextView) view.findViewById(R.id.id)).getText().toString();
-                    TextView texto = ((TextView) view.findViewById(R.id.textView));
                     Intent intent = new Intent(getActivity(), NotificacionInterior.class);
                     intent.putExtra("id", idRow);
                     startActivity(intent);

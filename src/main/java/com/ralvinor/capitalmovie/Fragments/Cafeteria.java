@@ -102,8 +102,7 @@ public class Cafeteria extends Fragment {
                 return;
             }
             try {
-                JSONObject obj = null;
-                obj = new JSONObject(response);
+                JSONObject obj = new JSONObject(response);
 
                 JSONArray items = obj.getJSONArray("items");
                 for (int i = 0; i < items.length(); i++) {

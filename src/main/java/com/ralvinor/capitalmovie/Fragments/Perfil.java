@@ -106,7 +106,7 @@ public class Perfil extends Fragment {
             @Override
             public void onClick(View v) {
                 coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
-                if( ! cd.isConnectingToInternet() == true )
+                if(!cd.isConnectingToInternet())
                 {
                     Snackbar snackbar = Snackbar
                             .make(coordinatorLayout,getResources().getString(R.string.no_conexion), Snackbar.LENGTH_LONG);

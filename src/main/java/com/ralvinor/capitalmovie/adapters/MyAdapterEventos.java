@@ -71,8 +71,7 @@ public class MyAdapterEventos extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
 
-        HashMap<String, String> registro = new HashMap<String, String>();
-        registro = data.get(position);
+        HashMap<String, String> registro = data.get(position);
 
         // Long titles are truncated to 80 characters
         if(registro.get("nombre").length()>80){
