@@ -1,5 +1,6 @@
 package com.ralvinor.capitalmovie;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
@@ -12,7 +13,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         // guardamos el token para que Splash lo lea
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("rc_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("rc_firebase", Context.MODE_PRIVATE);
         pref.edit().putString("regId", token).apply();
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("registrationComplete"));

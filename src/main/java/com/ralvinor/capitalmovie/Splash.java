@@ -68,7 +68,7 @@ public class Splash extends Activity {
 	// Fetches reg id from shared preferences
 	private void displayFirebaseRegId() {
 		FirebaseMessaging.getInstance().subscribeToTopic("todos");
-		SharedPreferences pref = getApplicationContext().getSharedPreferences("rc_firebase", 0);
+		SharedPreferences pref = getApplicationContext().getSharedPreferences("rc_firebase", Context.MODE_PRIVATE);
 		final String regId = pref.getString("regId", null);
 
 		if (!TextUtils.isEmpty(regId)) {
