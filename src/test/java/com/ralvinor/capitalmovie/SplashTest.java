@@ -54,7 +54,7 @@ public class SplashTest {
     @Test
     public void sinConexionAbreNoInternet() {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("rc_firebase", 0).edit().putString("regId", "token").apply();
+        context.getSharedPreferences("rc_firebase", Context.MODE_PRIVATE).edit().putString("regId", "token").apply();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
         ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
