@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -43,6 +45,17 @@ public class ArranqueApp {
 
         Activity pantalla = abrir(shadowOf(splash).getNextStartedActivity());
         App.esperarServidor();
+        // the posters that Picasso loads, and their fade in
+        final ListView lista = (ListView) pantalla.findViewById(R.id.listView);
+        App.esperar(() -> {
+            for (int i = 0; i < lista.getChildCount(); i++) {
+                if (((ImageView) lista.getChildAt(i).findViewById(R.id.imageView)).getDrawable() == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         System.out.println("Pantalla: " + pantalla.getClass().getSimpleName());
         System.out.println("Título: " + ((AppCompatActivity) pantalla).getSupportActionBar().getTitle());
